@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
 
@@ -46,8 +47,8 @@ public class PermissionsTest {
 
 	// The system's dialog answers the last request, through the launcher activity.
 	private void answer(int granted) {
-		String[] asked = shadowOf(app).getLastRequestedPermission().requestedPermissions;
-		app.onRequestPermissionsResult(shadowOf(app).getLastRequestedPermission().requestCode, asked, new int[] {granted});
+		ShadowActivity.PermissionsRequest asked = shadowOf(app).getLastRequestedPermission();
+		app.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {granted});
 	}
 
 	@Test
