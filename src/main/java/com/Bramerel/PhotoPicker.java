@@ -89,13 +89,15 @@ public class PhotoPicker extends Activity {
 		 String[] projection = {MediaStore.Images.Media.DATA};
 	     Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
 	     if(cursor!=null) {
-	            //Image on disk
-	            cursor.moveToFirst();
-	            // This throws when the DATA column is absent, and the caller's catch then cancels.
-	            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-	            String path = cursor.getString(column_index);
-	            cursor.close();
-	            return path;
+	            try {
+	                //Image on disk
+	                cursor.moveToFirst();
+	                // This throws when the DATA column is absent, and the caller's catch then cancels.
+	                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+	                return cursor.getString(column_index);
+	            } finally {
+	                cursor.close();
+	            }
 	     }
 	     
 	     //No cursor: fall back to the uri's own path
