@@ -13,7 +13,7 @@ import com.unity3d.player.UnityPlayer;
 import java.util.HashMap;
 import java.util.Map;
 
-@SuppressLint("UseSparseArrays") @TargetApi(23)
+@SuppressLint("UseSparseArrays") @TargetApi(Build.VERSION_CODES.M)
 public class Permissions {
 
 	private static final String TAG = "Permissions";
@@ -28,7 +28,7 @@ public class Permissions {
 	}
 	public static boolean CheckPermission(int permissionRequested) {
 		// Below API 23, permissions are granted at install time.
-		if(Build.VERSION.SDK_INT >= 23)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
 			String requestedPermission = returnPermissionString(permissionRequested);
 			// Codes outside 0 to 7 map to an empty string and are reported as not granted.
@@ -97,7 +97,7 @@ public class Permissions {
 	}
 	
 	public static boolean AreRequiredPermissionsGranted(){
-		if(Build.VERSION.SDK_INT >= 23){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 
 			boolean result = true;
 			try{
