@@ -75,7 +75,7 @@ public class Permissions {
 	}
 	
 	public static void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
-	    Log.d(TAG, "OnPermissionRequest : " + String.valueOf(requestCode) + " : Grant Results : " + String.valueOf(grantResults.length));
+	    Log.d(TAG, "OnPermissionRequest : " + requestCode + " : Grant Results : " + grantResults.length);
 	    
 	    // Results for codes not started through RequestPermission are ignored.
 	    if(CallbackObjects.containsKey(requestCode)){	
