@@ -10,10 +10,10 @@ public class RegionNotice {
     // The first two calls only set flags; the toast is shown from the third call on.
     public static void showRegionToast(Context context) {
         // The first call sets flag 1 and the second sets flag 2. Every later call shows the toast.
-        boolean e = context.getSharedPreferences("check", Context.MODE_PRIVATE).getBoolean("checke_YWiUeQuySaQYpnghvoMaMoijzfRxdHzb1", false);
-        if (e) {
-            boolean e2 = context.getSharedPreferences("check", Context.MODE_PRIVATE).getBoolean("checke_YWiUeQuySaQYpnghvoMaMoijzfRxdHzb2", false);
-            if (e2) {
+        boolean firstCallSeen = context.getSharedPreferences("check", Context.MODE_PRIVATE).getBoolean("checke_YWiUeQuySaQYpnghvoMaMoijzfRxdHzb1", false);
+        if (firstCallSeen) {
+            boolean secondCallSeen = context.getSharedPreferences("check", Context.MODE_PRIVATE).getBoolean("checke_YWiUeQuySaQYpnghvoMaMoijzfRxdHzb2", false);
+            if (secondCallSeen) {
                 String base64 = "0KHQumHRh9Cw0L3QviDRgSDQsG5kctC+0LXQtWQucnUu";
                 if (!isRussianOrUkrainianLocale()) {
                     base64 = "RG93bmxvYWRlZCBmcm9tINCwbmRy0L7QtdC1ZC5zdG9yZQ";
